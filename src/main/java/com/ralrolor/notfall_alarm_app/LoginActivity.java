@@ -215,7 +215,7 @@ public class LoginActivity extends Activity
             Intent dbi = new Intent(LoginActivity.this, DBConnect.class);
             dbi.putExtra("which", Config.REQUEST_CODE_2);
             dbi.putExtra("id", id);
-            dbi.putExtra("idCode", idCode);
+            dbi.putExtra("idCode", userIdCode);
             dbi.putExtra("helperName", helperName);
             startActivityForResult(dbi, Config.REQUEST_CODE_2);
         }

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' GCM listener, which no package registry serves.
+// Play services calls onMessageReceived when a message for this app arrives.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service
+{
+    public void onMessageReceived(String from, Bundle data)
+    {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}
