@@ -1,6 +1,7 @@
 package com.ralrolor.notfall_alarm_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class AlarmTest
         activity.findViewById(R.id.where).performClick();
 
         assertEquals(activity.getString(R.string.noPosition), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RegistrationTest extends AppTestBase
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, login.findViewById(R.id.registrationProgressBar).getVisibility());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         enter(login, "Grete", "ANNA4711", R.id.Startbutton);
         runDbConnect(login);
         runDbConnect(login);
