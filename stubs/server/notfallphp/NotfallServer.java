@@ -91,11 +91,6 @@ public class NotfallServer
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException
     {
-        if (!"POST".equals(exchange.getRequestMethod()))
-        {
-            status = 405;
-            body = "";
-        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody())
