@@ -1,20 +1,32 @@
 // Stand-in for the NotfallPHP emergency server, which can't be had here: it serves the three
 // requests the app sends. The users it knows (id and ID code) come from users.txt beside it; the
-// helpers registered for each user (name and token) are kept while it runs.
-// Start: java stubs/server/notfallphp/NotfallServer.java PORT [USERS_FILE]
+// helpers registered for each user (name and token) are kept while it runs. The app reaches it
+// through PORT as through a proxy: each CONNECT is answered and its TLS bytes are passed on to the
+// HTTPS server, whose key and certificate for notfall-server.example are in KEY_STORE.
+// Start: java stubs/server/notfallphp/NotfallServer.java PORT [USERS_FILE [KEY_STORE]]
 package notfallphp;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,9 +37,12 @@ public class NotfallServer
     private final Map<String, String> users = new HashMap<>();
     /** User id to the helpers' names and tokens. */
     public final Map<String, Map<String, String>> helpers = new ConcurrentHashMap<>();
-    private final HttpServer http;
+    /** The password of the key store that the build makes. */
+    public static final String PASSWORD = "notfall";
+    private final HttpsServer http;
+    private final ServerSocket proxy;
 
-    public NotfallServer(int port, Path usersFile) throws IOException
+    public NotfallServer(int port, Path usersFile, Path keyStore) throws IOException, GeneralSecurityException
     {
         for (String line : Files.readAllLines(usersFile))
         {
@@ -37,7 +52,12 @@ public class NotfallServer
                 users.put(user[1], user[0]);
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(keyStore.toFile(), PASSWORD.toCharArray()), PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/NotfallPHP/existidcode.php", exchange -> {
             String id = users.get(form(exchange).get("idCode"));
             reply(exchange, id == null ? 404 : 202, id == null ? "" : "[\"" + id + "\"]");
@@ -60,11 +80,57 @@ public class NotfallServer
             reply(exchange, ok ? 202 : 404, "");
         });
         http.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!proxy.isClosed())
+            {
+                try
+                {
+                    Socket app = proxy.accept();
+                    new Thread(() -> tunnel(app)).start();
+                }
+                catch (IOException e)
+                {
+                    // stopped
+                }
+            }
+        }).start();
     }
 
-    public void stop()
+    public void stop() throws IOException
     {
+        proxy.close();
         http.stop(0);
+    }
+
+    /** Answers the CONNECT request, then passes the bytes both ways until the HTTPS server closes. */
+    private void tunnel(Socket app)
+    {
+        try (app; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort()))
+        {
+            InputStream in = app.getInputStream();
+            for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; last = last << 8 | c)
+            {
+                // skips the request up to its empty line
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try
+                {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                }
+                catch (IOException e)
+                {
+                    // closed
+                }
+            }).start();
+            server.getInputStream().transferTo(app.getOutputStream());
+        }
+        catch (IOException e)
+        {
+            // the app closed the connection
+        }
     }
 
     private boolean isUser(Map<String, String> form)
@@ -99,9 +165,10 @@ public class NotfallServer
         }
     }
 
-    public static void main(String[] args) throws IOException
+    public static void main(String[] args) throws IOException, GeneralSecurityException
     {
-        new NotfallServer(Integer.parseInt(args[0]), Paths.get(args.length > 1 ? args[1] : "stubs/server/notfallphp/users.txt"));
+        new NotfallServer(Integer.parseInt(args[0]), Paths.get(args.length > 1 ? args[1] : "stubs/server/notfallphp/users.txt"),
+                Paths.get(args.length > 2 ? args[2] : "target/notfall-server.p12"));
         System.out.println("NotfallPHP stand-in on 127.0.0.1:" + args[0]);
     }
 }

@@ -39,7 +39,7 @@ public class GcmListener extends GcmListenerService
         alarmIntent.putExtra("name", message);
         alarmIntent.putExtra("Lat", latitude);
         alarmIntent.putExtra("Lon", longitude);
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.green_help_icon_small);

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity
      * -1 not checked yet, 0 server unreachable, 1 reachable; written by the pingURL task, read in
      * onCreate.
      */
-    int serverOK = -1;
+    volatile int serverOK = -1;
 
     private ProgressBar registrationProgressBar;
 
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity
         }
 
         // 1000 ms is used as both connect and read timeout.
-        pingURL("http://notfall-server.example/NotfallPHP/existidcode.php", 1000);
+        pingURL("https://notfall-server.example/NotfallPHP/existidcode.php", 1000);
         // Polls in 100 ms steps until the ping task has written serverOK; onCreate goes no further
         // before that.
         while (serverOK < 0) // noch nicht ermittelt

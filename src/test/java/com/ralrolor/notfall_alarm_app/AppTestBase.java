@@ -21,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Runs the app with the NotfallPHP stand-in on the port that the JVM's http.proxyPort names, so
- * the app's requests to the server reach it.
+ * Runs the app with the NotfallPHP stand-in on the port that the JVM's https.proxyPort names, so
+ * the app's requests to the server reach it; the JVM trusts the stand-in's certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
@@ -40,11 +42,16 @@ public abstract class AppTestBase
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server = new NotfallServer(Integer.getInteger("http.proxyPort"), Paths.get("stubs/server/notfallphp/users.txt"));
+        serve(Paths.get("stubs/server/notfallphp/users.txt"));
+    }
+
+    void serve(Path users) throws Exception
+    {
+        server = new NotfallServer(Integer.getInteger("https.proxyPort"), users, Paths.get(System.getProperty("javax.net.ssl.trustStore")));
     }
 
     @After
-    public void stopServer()
+    public void stopServer() throws IOException
     {
         if (server != null)
         {

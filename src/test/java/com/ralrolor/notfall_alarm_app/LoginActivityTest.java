@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+
 public class LoginActivityTest extends AppTestBase
 {
     @Test
@@ -33,7 +35,7 @@ public class LoginActivityTest extends AppTestBase
     }
 
     @Test
-    public void withoutNetworkAndServerToastsBothAndFinishes()
+    public void withoutNetworkAndServerToastsBothAndFinishes() throws Exception
     {
         stopServer();
         Context context = RuntimeEnvironment.getApplication();
@@ -82,6 +84,20 @@ public class LoginActivityTest extends AppTestBase
         assertEquals("", text(login, R.id.editTextIdcode));
         assertNull(shadowOf(login).getNextStartedActivityForResult());
         assertTrue(server.helpers.isEmpty());
+    }
+
+    @Test
+    public void lookupAnswerWithoutIdToastsNoUser() throws Exception
+    {
+        stopServer();
+        serve(Files.writeString(Files.createTempFile("users", ".txt"), "x BERTA1234"));
+        LoginActivity login = launch();
+
+        enter(login, "Berta", "BERTA1234", R.id.Startbutton);
+        runDbConnect(login);
+
+        assertEquals(login.getString(R.string.noUser), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.ralrolor.notfall_alarm_app.userdatabase;
 
 public interface ConfigData {
-    static final String SERVER_URL_REGISTER = "http://notfall-server.example/NotfallPHP/registerhelper.php";
-    static final String SERVER_URL_UNREGISTER = "http://notfall-server.example/NotfallPHP/unregisterhelper.php";
-    static final String SERVER_EXISTUSER = "http://notfall-server.example/NotfallPHP/existidcode.php";
+    static final String SERVER_URL_REGISTER = "https://notfall-server.example/NotfallPHP/registerhelper.php";
+    static final String SERVER_URL_UNREGISTER = "https://notfall-server.example/NotfallPHP/unregisterhelper.php";
+    static final String SERVER_EXISTUSER = "https://notfall-server.example/NotfallPHP/existidcode.php";
     static final String DEFAULT_SENDER_ID = "YOUR_SENDER_ID";
 
     static final String REGISTRATION_COMPLETE = "registrationComplete";

@@ -62,12 +62,17 @@ public class DBConnect extends Activity {
                     if(status < 400) {
                         String rawResult = dbResult[0];
                         String dbId = rawResult;
-                        if (!rawResult.isEmpty()) {
-                            // strip the enclosing characters and any quotes around the id
-                            dbId = rawResult.substring(1, rawResult.length() - 1).replace("\"", "");
-                            dbId = dbId.trim();
+                        try {
+                            if (!rawResult.isEmpty()) {
+                                // strip the enclosing characters and any quotes around the id
+                                dbId = rawResult.substring(1, rawResult.length() - 1).replace("\"", "");
+                                dbId = dbId.trim();
+                            }
+                            returnIntent.putExtra("id", Integer.valueOf(dbId));
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            // an answer without an id: the ID code is not found
+                            status = 404;
                         }
-                        returnIntent.putExtra("id", Integer.valueOf(dbId));
                     }
                 }
                 else if(which == 2){
