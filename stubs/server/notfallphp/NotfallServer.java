@@ -38,8 +38,8 @@ public class NotfallServer
     /** User id to the helpers' names and tokens. */
     public final Map<String, Map<String, String>> helpers = new ConcurrentHashMap<>();
     /** The password of the key store that the build makes. */
-    public static final String PASSWORD = "notfall";
-    private final HttpsServer http;
+    private static final String PASSWORD = "notfall";
+    private final HttpsServer https;
     private final ServerSocket proxy;
 
     public NotfallServer(int port, Path usersFile, Path keyStore) throws IOException, GeneralSecurityException
@@ -56,13 +56,13 @@ public class NotfallServer
         keys.init(KeyStore.getInstance(keyStore.toFile(), PASSWORD.toCharArray()), PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.setHttpsConfigurator(new HttpsConfigurator(tls));
-        http.createContext("/NotfallPHP/existidcode.php", exchange -> {
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/NotfallPHP/existidcode.php", exchange -> {
             String id = users.get(form(exchange).get("idCode"));
             reply(exchange, id == null ? 404 : 202, id == null ? "" : "[\"" + id + "\"]");
         });
-        http.createContext("/NotfallPHP/registerhelper.php", exchange -> {
+        https.createContext("/NotfallPHP/registerhelper.php", exchange -> {
             Map<String, String> form = form(exchange);
             String name = form.getOrDefault("helperName", "").trim();
             boolean ok = isUser(form) && !name.isEmpty();
@@ -73,13 +73,13 @@ public class NotfallServer
             }
             reply(exchange, ok ? 202 : 400, "");
         });
-        http.createContext("/NotfallPHP/unregisterhelper.php", exchange -> {
+        https.createContext("/NotfallPHP/unregisterhelper.php", exchange -> {
             Map<String, String> form = form(exchange);
             Map<String, String> registered = isUser(form) ? helpers.get(form.get("id")) : null;
             boolean ok = registered != null && registered.remove(form.getOrDefault("helperName", "").trim()) != null;
             reply(exchange, ok ? 202 : 404, "");
         });
-        http.start();
+        https.start();
         proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             while (!proxy.isClosed())
@@ -100,13 +100,13 @@ public class NotfallServer
     public void stop() throws IOException
     {
         proxy.close();
-        http.stop(0);
+        https.stop(0);
     }
 
     /** Answers the CONNECT request, then passes the bytes both ways until the HTTPS server closes. */
     private void tunnel(Socket app)
     {
-        try (app; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort()))
+        try (app; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort()))
         {
             InputStream in = app.getInputStream();
             for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; last = last << 8 | c)
