@@ -58,7 +58,7 @@ public class AlarmActivity extends Activity
                     Intent alarmMapIntent = new Intent(AlarmActivity.this, AlarmMapActivity.class);
                     alarmMapIntent.putExtra("Lat", lat);
                     alarmMapIntent.putExtra("Lon", lon);
-                    startActivityForResult(alarmMapIntent, Config.REQUEST_CODE_3);
+                    startActivityForResult(alarmMapIntent, Config.REQUEST_SHOW_MAP);
                 }
             }
         });

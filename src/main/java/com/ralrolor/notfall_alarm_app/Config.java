@@ -13,8 +13,8 @@ public interface Config
     /**
      * Request codes for the started activities
      */
-    int REQUEST_CODE_0 = 0;
-    int REQUEST_CODE_1 = 1;
-    int REQUEST_CODE_2 = 2;
-    int REQUEST_CODE_3 = 3;
+    int REQUEST_REGISTER_HELPER = 0;
+    int REQUEST_EXIST_USER = 1;
+    int REQUEST_UNREGISTER_HELPER = 2;
+    int REQUEST_SHOW_MAP = 3;
 }

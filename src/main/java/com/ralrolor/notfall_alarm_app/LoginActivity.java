@@ -151,13 +151,13 @@ public class LoginActivity extends Activity
                 }
                 else
                 {
-                    // Both buttons first look up the ID code with REQUEST_CODE_1; onActivityResult
+                    // Both buttons first look up the ID code with REQUEST_EXIST_USER; onActivityResult
                     // then registers or asks for confirmation, depending on this flag.
                     fromRegister = true;
                     Intent i = new Intent(LoginActivity.this, DBConnect.class);
-                    i.putExtra("which", Config.REQUEST_CODE_1);
+                    i.putExtra("which", Config.REQUEST_EXIST_USER);
                     i.putExtra("idCode", userIdCode);
-                    startActivityForResult(i, Config.REQUEST_CODE_1);
+                    startActivityForResult(i, Config.REQUEST_EXIST_USER);
                 }
             }
         });
@@ -182,9 +182,9 @@ public class LoginActivity extends Activity
                 {
                     fromRegister = false;
                     Intent i = new Intent(LoginActivity.this, DBConnect.class);
-                    i.putExtra("which", Config.REQUEST_CODE_1);
+                    i.putExtra("which", Config.REQUEST_EXIST_USER);
                     i.putExtra("idCode", userIdCode);
-                    startActivityForResult(i, Config.REQUEST_CODE_1);
+                    startActivityForResult(i, Config.REQUEST_EXIST_USER);
                 }
             }
         });
@@ -197,12 +197,12 @@ public class LoginActivity extends Activity
     void registerHelper()
     {
         Intent dbi = new Intent(LoginActivity.this, DBConnect.class);
-        dbi.putExtra("which", Config.REQUEST_CODE_0);
+        dbi.putExtra("which", Config.REQUEST_REGISTER_HELPER);
         dbi.putExtra("id", id);
         dbi.putExtra("idCode", userIdCode);
         dbi.putExtra("helperName", helperName);
         dbi.putExtra("helperCode", token);
-        startActivityForResult(dbi, Config.REQUEST_CODE_0);
+        startActivityForResult(dbi, Config.REQUEST_REGISTER_HELPER);
     }
 
     /**
@@ -213,11 +213,11 @@ public class LoginActivity extends Activity
         if (ok)
         {
             Intent dbi = new Intent(LoginActivity.this, DBConnect.class);
-            dbi.putExtra("which", Config.REQUEST_CODE_2);
+            dbi.putExtra("which", Config.REQUEST_UNREGISTER_HELPER);
             dbi.putExtra("id", id);
             dbi.putExtra("idCode", userIdCode);
             dbi.putExtra("helperName", helperName);
-            startActivityForResult(dbi, Config.REQUEST_CODE_2);
+            startActivityForResult(dbi, Config.REQUEST_UNREGISTER_HELPER);
         }
     }
 
@@ -355,7 +355,7 @@ public class LoginActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Results with any resultCode other than RESULT_OK are ignored.
-        if (resultCode == RESULT_OK && requestCode == Config.REQUEST_CODE_0)
+        if (resultCode == RESULT_OK && requestCode == Config.REQUEST_REGISTER_HELPER)
         {
             // 202 means success for all three requests; a missing status defaults to 0 and counts
             // as failure.
@@ -370,7 +370,7 @@ public class LoginActivity extends Activity
             }
             editIdCode.setText("");
         }
-        else if (resultCode == RESULT_OK && requestCode == Config.REQUEST_CODE_1)
+        else if (resultCode == RESULT_OK && requestCode == Config.REQUEST_EXIST_USER)
         {
             if (data.getIntExtra("status", 0) == 202) // ID-Code gefunden
             {
@@ -392,7 +392,7 @@ public class LoginActivity extends Activity
                 editIdCode.setText("");
             }
         }
-        else if (resultCode == RESULT_OK && requestCode == Config.REQUEST_CODE_2)
+        else if (resultCode == RESULT_OK && requestCode == Config.REQUEST_UNREGISTER_HELPER)
         {
             if (data.getIntExtra("status", 0) == 202) // Helfer gelöscht
             {

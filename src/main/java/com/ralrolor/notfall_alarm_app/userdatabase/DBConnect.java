@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.ralrolor.notfall_alarm_app.Config;
 import com.ralrolor.notfall_alarm_app.LoginActivity;
 
 public class DBConnect extends Activity {
@@ -29,17 +30,17 @@ public class DBConnect extends Activity {
         super.onCreate(savedInstanceState);
         controller = (DBController) getApplicationContext();
         inBundle = getIntent().getExtras();
-        which = inBundle.getInt("which",0);
-        if(which == 0) {
+        which = inBundle.getInt("which",Config.REQUEST_REGISTER_HELPER);
+        if(which == Config.REQUEST_REGISTER_HELPER) {
             id = inBundle.getInt("id");
             idCode = inBundle.getString("idCode");
             helperName = inBundle.getString("helperName");
             helperCode = inBundle.getString("helperCode");
         }
-        else if(which == 1){
+        else if(which == Config.REQUEST_EXIST_USER){
             idCode = inBundle.getString("idCode");
         }
-        else if(which == 2){
+        else if(which == Config.REQUEST_UNREGISTER_HELPER){
             id = inBundle.getInt("id");
             idCode = inBundle.getString("idCode");
             helperName = inBundle.getString("helperName");
@@ -54,10 +55,10 @@ public class DBConnect extends Activity {
             protected Void doInBackground(Void... params) {
                 returnIntent = new Intent(DBConnect.this,LoginActivity.class);
 
-                if(which == 0) {
+                if(which == Config.REQUEST_REGISTER_HELPER) {
                     status = controller.registerHelper(connect, id, idCode, helperName, helperCode);
                 }
-                else if(which == 1){
+                else if(which == Config.REQUEST_EXIST_USER){
                     status = controller.existUser(connect,idCode,dbResult);
                     if(status < 400) {
                         String rawResult = dbResult[0];
@@ -75,7 +76,7 @@ public class DBConnect extends Activity {
                         }
                     }
                 }
-                else if(which == 2){
+                else if(which == Config.REQUEST_UNREGISTER_HELPER){
                     status = controller.unregisterHelper(connect,id,idCode,helperName);
                 }
 
