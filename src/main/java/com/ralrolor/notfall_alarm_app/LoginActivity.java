@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.ralrolor.notfall_alarm_app.userdatabase.ConfigData;
 import com.ralrolor.notfall_alarm_app.userdatabase.DBConnect;
 import com.ralrolor.notfall_alarm_app.userdatabase.DBController;
 
@@ -83,7 +84,7 @@ public class LoginActivity extends Activity
         }
 
         // 1000 ms is used as both connect and read timeout.
-        pingURL("https://notfall-server.example/NotfallPHP/existidcode.php", 1000);
+        pingURL(ConfigData.SERVER_EXISTUSER, 1000);
         // Polls in 100 ms steps until the ping task has written serverOK; onCreate goes no further
         // before that.
         while (serverOK < 0) // noch nicht ermittelt
@@ -115,7 +116,7 @@ public class LoginActivity extends Activity
             {
                 registrationProgressBar.setVisibility(ProgressBar.GONE);
                 // A missing "sentTokenToServer" entry counts as not sent.
-                boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false);
+                boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(ConfigData.SENT_TOKEN_TO_SERVER, false);
                 if (!sentToken)
                 {
                     Toast.makeText(getApplicationContext(), R.string.token_error_message, Toast.LENGTH_LONG).show();
@@ -231,7 +232,7 @@ public class LoginActivity extends Activity
     {
         super.onResume();
         // Registered only while in the foreground; broadcasts sent while paused are not received.
-        LocalBroadcastManager.getInstance(this).registerReceiver(registrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationBroadcastReceiver, new IntentFilter(ConfigData.REGISTRATION_COMPLETE));
     }
 
     @Override
