@@ -294,7 +294,7 @@ public class LoginActivity extends Activity
 
     public void pingURL(final String url, final int timeout)
     {
-        AsyncTask<Void, Void, Void> registerTask = new AsyncTask<Void, Void, Void>()
+        AsyncTask<Void, Void, Void> pingTask = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... param)
@@ -348,7 +348,7 @@ public class LoginActivity extends Activity
                 return null;
             }
         };
-        registerTask.execute(null, null, null);
+        pingTask.execute(null, null, null);
     }
 
 

@@ -13,7 +13,7 @@ public class DBConnect extends Activity {
     final static String TAG = "DBCONNECT-----";
 
     DBController controller;
-    AsyncTask<Void, Void, Void> registerTask;
+    AsyncTask<Void, Void, Void> requestTask;
     public static String idCode;
     public static int id;
     public static String helperName;
@@ -47,7 +47,7 @@ public class DBConnect extends Activity {
         }
         final DBConnect connect = this;
 
-        registerTask = new AsyncTask<Void, Void, Void>() {
+        requestTask = new AsyncTask<Void, Void, Void>() {
             int status;
             String [] dbResult = new String[1];
             Intent returnIntent;
@@ -87,11 +87,11 @@ public class DBConnect extends Activity {
             }
             @Override
             protected void onPostExecute(Void result) {
-                registerTask = null;
+                requestTask = null;
                 finish();
             }
         };
 // execute AsyncTask
-        registerTask.execute(null, null, null);
+        requestTask.execute(null, null, null);
     }
 }
